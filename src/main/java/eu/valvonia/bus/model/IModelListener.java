@@ -1,0 +1,10 @@
+package eu.valvonia.bus.model;
+
+public interface IModelListener {
+
+	void onDataChanged();
+
+	void onDataLoaded();
+
+	void onDataChangedError();
+}

@@ -1,0 +1,6 @@
+package eu.valvonia.bus.model;
+
+public interface IStatisticsListener {
+
+	void onStatisticsChanged();
+}
