@@ -89,6 +89,7 @@ public class HttpSource extends AbstractSource {
         List<Ticket> tickets = null;
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
             // external entities resolve to nothing

@@ -17,12 +17,11 @@ import org.xml.sax.XMLReader;
 public class TestSource extends AbstractSource {
 
     /**
-     * The last ticket element has no closing tag, so parsing fails partway and read() returns
-     * without setting tickets.
+     * Six sample tickets in the server's response format.
      */
     private static final String TEST_XML =
               "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
-            + "<response> <result>OK</result> <message></message> <tickets>  <ticket>   <msisdn>+421900000001</msisdn>   <hash>133dvkfq</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:56</valid_from>   <valid_to>08.09.2012 11:56</valid_to>  </ticket>  <ticket>   <msisdn>+421900000002</msisdn>   <hash>95byi1c4</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:56</valid_from>   <valid_to>08.09.2012 11:56</valid_to>  </ticket>  <ticket>   <msisdn>+421900000003</msisdn>   <hash>68qdj9u5</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:56</valid_from>   <valid_to>08.09.2012 11:56</valid_to>  </ticket>  <ticket>   <msisdn>+421900000004</msisdn>   <hash>89flx2rg</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:57</valid_from>   <valid_to>08.09.2012 11:57</valid_to>  </ticket>  <ticket>   <msisdn>+421900000005</msisdn>   <hash>16px4uqh</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:57</valid_from>   <valid_to>08.09.2012 11:57</valid_to>  </ticket>  <ticket>   <msisdn>+421900000006</msisdn>   <hash>14k5rt1w</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:57</valid_from>   <valid_to>08.09.2012 11:57</valid_to> </tickets></response>";
+            + "<response> <result>OK</result> <message></message> <tickets>  <ticket>   <msisdn>+421900000001</msisdn>   <hash>133dvkfq</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:56</valid_from>   <valid_to>08.09.2012 11:56</valid_to>  </ticket>  <ticket>   <msisdn>+421900000002</msisdn>   <hash>95byi1c4</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:56</valid_from>   <valid_to>08.09.2012 11:56</valid_to>  </ticket>  <ticket>   <msisdn>+421900000003</msisdn>   <hash>68qdj9u5</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:56</valid_from>   <valid_to>08.09.2012 11:56</valid_to>  </ticket>  <ticket>   <msisdn>+421900000004</msisdn>   <hash>89flx2rg</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:57</valid_from>   <valid_to>08.09.2012 11:57</valid_to>  </ticket>  <ticket>   <msisdn>+421900000005</msisdn>   <hash>16px4uqh</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:57</valid_from>   <valid_to>08.09.2012 11:57</valid_to>  </ticket>  <ticket>   <msisdn>+421900000006</msisdn>   <hash>14k5rt1w</hash>   <typ>1</typ>   <valid_from>08.09.2012 10:57</valid_from>   <valid_to>08.09.2012 11:57</valid_to>  </ticket> </tickets></response>";
 
     public TestSource(String username, String password, String server) {
         // nothing to do
@@ -32,6 +31,7 @@ public class TestSource extends AbstractSource {
 	public void read() {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
             XmlHandler handler = new XmlHandler();

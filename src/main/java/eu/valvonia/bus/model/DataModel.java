@@ -74,12 +74,11 @@ public class DataModel {
 	}
 
 	/**
-	 * Index maps are cleared even when tickets is null, but the old ticket list and lastUpdate are
-	 * kept.
+	 * A null tickets list keeps the old tickets, their indexes and lastUpdate.
 	 */
 	public void changeTickets(List<Ticket> tickets, Date actualization) {
-		clear();
 		if (tickets != null) {
+			clear();
 			this.lastUpdate = actualization;
 			putTickets(tickets);
 			notifyListenersDataChanged();
