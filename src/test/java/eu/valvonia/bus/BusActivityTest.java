@@ -121,7 +121,7 @@ public class BusActivityTest {
 				"abcde2,0900000001," + TOMORROW + "," + YESTERDAY);
 		start();
 		assertFound("abcde2", "0900000001");
-		assertEquals(TOMORROW.substring(0, 6) + TOMORROW.substring(10), text(R.id.textViewValidityFrom));
+		assertEquals(DataFormats.formatShortDate(DataFormats.parseLongDate(TOMORROW)), text(R.id.textViewValidityFrom));
 		assertEquals(RED, view(R.id.textViewValidityFrom).getCurrentTextColor());
 		assertEquals(RED, view(R.id.textViewValidityTo).getCurrentTextColor());
 		assertEquals("2", text(R.id.buttonMoreTickets));
