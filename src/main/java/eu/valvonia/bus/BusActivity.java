@@ -100,9 +100,11 @@ public class BusActivity extends TabActivity implements IModelListener, IDialogL
 	protected void onResume(){
 		super.onResume();
 		// Drops dialogs 0 (loading) and 1 (error) so onCreateDialog builds them again from the
-		// factory instead of reusing cached instances.
+		// factory instead of reusing cached instances; the loading dialog stays while a load runs,
+		// since onDataChanged or onDataChangedError dismisses it.
 		for (int i = 0; i < 2; i++)
-			removeDialog(i);
+			if (i != 0 || dataLoadTask == null)
+				removeDialog(i);
 	}
 	
 	protected Dialog onCreateDialog(int id){

@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -213,6 +214,21 @@ public class BusActivityTest {
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 		assertFound("abcde1", "0900000001");
 		assertEquals("0", text(R.id.actualizationsToday));
+	}
+
+	@Test
+	public void leavingAndReturningDuringAnActualizationKeepsItsLoadingDialog() throws Exception {
+		start();
+		CountDownLatch busy = new CountDownLatch(1);
+		background.submit(() -> { busy.await(); return null; });
+		view(R.id.buttonActualization).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		controller.pause().stop().restart().start().resume();
+		assertTrue(loading.isShowing());
+		busy.countDown();
+		finishBackgroundWork();
+		assertFalse(loading.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package eu.valvonia.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.provider.Settings;
 
@@ -33,7 +36,7 @@ public class CallersTest {
 	}
 
 	@Test
-	public void deviceInfoFallsBackToDefaultsAndReadsThePostfix() {
+	public void deviceInfoFallsBackToDefaultsAndReadsTheAccountAndPostfix() {
 		Context context = RuntimeEnvironment.getApplication();
 		DeviceInfo info = new DeviceInfo(context);
 		assertEquals("tester", info.getUser());
@@ -41,6 +44,8 @@ public class CallersTest {
 		assertEquals(context.getString(R.string.index_postfix), info.getIndexPostfix());
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		assertEquals("a1b2c3", new DeviceInfo(context).getId());
+		shadowOf(AccountManager.get(context)).addAccount(new Account("jan.novak@example.com", "com.google"));
+		assertEquals("jan.novak", new DeviceInfo(context).getUser());
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class DeviceInfo {
         }
         if (account != null) {
             String email = account.name;
-            if ((email = "default@tester.com") != null) {
+            if (email != null) {
                 String[] emailParts = email.split("\\@");
                 if (emailParts != null) {
                     if (accounts.length > 0) {

@@ -56,6 +56,7 @@ public class Statistics {
 	public int getActualizationCount(AggregationInterval interval) {
 		// Before initialization every interval reports zero.
 		if (actualizations == null) return 0;
+		checkDateAndShiftHistoryIfNeeded();
 		if (interval == AggregationInterval.Today) {
 			// Index 0 always holds the current day once history has been shifted to today.
 			return actualizations[0];
@@ -76,6 +77,7 @@ public class Statistics {
 	 */
 	public int getSearchCount(AggregationInterval interval) {
 		if (searches == null) return 0;
+		checkDateAndShiftHistoryIfNeeded();
 		if (interval == AggregationInterval.Today) {
 			return searches[0];
 		} else if (interval == AggregationInterval.Days7) {
