@@ -85,9 +85,9 @@ public class BusActivity extends TabActivity implements IModelListener, IDialogL
 		    	// reaches only the latest one.
 		    	dataLoadTask = new DataLoadTask(dataSource);
 		    	dataLoadTask.execute(dataModel);
-		    	// Dialog 0 stays up while the task runs and is dismissed in onDataChanged or
+		    	// The loading dialog stays up while the task runs and is dismissed in onDataChanged or
 		    	// onDataChangedError.
-		    	BusActivity.this.showDialog(0);
+		    	BusActivity.this.showDialog(DialogFactory.DIALOG_READ_DATA);
 		    }
 		});    	
     }
@@ -99,11 +99,11 @@ public class BusActivity extends TabActivity implements IModelListener, IDialogL
     
 	protected void onResume(){
 		super.onResume();
-		// Drops dialogs 0 (loading) and 1 (error) so onCreateDialog builds them again from the
+		// Drops the loading and error dialogs so onCreateDialog builds them again from the
 		// factory instead of reusing cached instances; the loading dialog stays while a load runs,
 		// since onDataChanged or onDataChangedError dismisses it.
-		for (int i = 0; i < 2; i++)
-			if (i != 0 || dataLoadTask == null)
+		for (int i = 0; i < DialogFactory.DIALOGS_COUNT; i++)
+			if (i != DialogFactory.DIALOG_READ_DATA || dataLoadTask == null)
 				removeDialog(i);
 	}
 	
@@ -120,7 +120,7 @@ public class BusActivity extends TabActivity implements IModelListener, IDialogL
 		// The data model is saved here after each successful load, while statistics are saved in
 		// onPause.
 		storage.save(dataModel);
-		dismissDialog(0);
+		dismissDialog(DialogFactory.DIALOG_READ_DATA);
 		// Cleared so a later onCancel cannot reach a finished task.
 		dataLoadTask = null;
 		statistics.incrementActualizations();		
@@ -129,8 +129,8 @@ public class BusActivity extends TabActivity implements IModelListener, IDialogL
 	@Override
 	public void onDataChangedError(){
 		// The loading dialog is closed before the error dialog opens, so only one is on screen.
-		dismissDialog(0);
-		showDialog(1);
+		dismissDialog(DialogFactory.DIALOG_READ_DATA);
+		showDialog(DialogFactory.DIALOG_NETWORK_ERROR);
 		dataLoadTask = null;
 	}
 
