@@ -64,7 +64,7 @@ public class BusActivity extends TabActivity implements IModelListener, IDialogL
         storage.load(statistics);
         
     	dataSource = new HttpSource();
-        installListenerForActializationButton();
+        installListenerForActualizationButton();
 
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PERMISSIONS);
@@ -77,7 +77,7 @@ public class BusActivity extends TabActivity implements IModelListener, IDialogL
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
-	private void installListenerForActializationButton(){
+	private void installListenerForActualizationButton(){
     	Button buttonActualization = (Button) this.findViewById(R.id.buttonActualization);
 		buttonActualization.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {

@@ -128,9 +128,9 @@ public class DataModel {
             } else {
                 // Each msisdn is added to the msisdns list only once, when its first ticket is
                 // seen.
-                List<Ticket> msisdns = new ArrayList<Ticket>();
-                msisdns.add(ticket);
-                ticketMsisdnMap.put(ticket.msisdn, msisdns);
+                List<Ticket> ticketsOfMsisdn = new ArrayList<Ticket>();
+                ticketsOfMsisdn.add(ticket);
+                ticketMsisdnMap.put(ticket.msisdn, ticketsOfMsisdn);
                 this.msisdns.add(ticket.msisdn);
             }
         }

@@ -143,21 +143,21 @@ public class SearchDisplay implements IModelListener {
 	
 	/**
 	 * Handles searchbox containing valid ticket id.
-	 * @param searchId the ticket to display
+	 * @param ticket the ticket to display
 	 */
-	private void handleSearchboxContainsValidId(Ticket searchId) {
-		List<Ticket> list = model.getTicketsByMsisdn(searchId.msisdn);
+	private void handleSearchboxContainsValidId(Ticket ticket) {
+		List<Ticket> list = model.getTicketsByMsisdn(ticket.msisdn);
 		// The button caption shows how many tickets the owner has; the index starts at the found
 		// ticket so cycling moves on to the next one.
 		moreTicketsButton.setText("" + list.size());
-		// find position of searchId
+		// find position of ticket
 		for (int i=0; i<list.size(); i++) {
-			if (list.get(i).id.equals(searchId.id)) {
+			if (list.get(i).id.equals(ticket.id)) {
 				moreTicketsIndex = i;
 				break;
 			}
 		}
-		handleValidTicket(searchId, searchBoxForId, searchBoxForPhoneNumber, searchId.msisdn);
+		handleValidTicket(ticket, searchBoxForId, searchBoxForPhoneNumber, ticket.msisdn);
 	}
 	
 	/**
@@ -203,18 +203,18 @@ public class SearchDisplay implements IModelListener {
 	
 	@Override
 	public void onDataChanged() {
-		udateGui();
+		updateGui();
 	}
 	
 	@Override
 	public void onDataLoaded() {
-		udateGui();
+		updateGui();
 	}
 	
 	/**
 	 * Updates gui based on model state. Informs user if actualized and updates searchboxes
 	 */
-	private void udateGui() {
+	private void updateGui() {
 		// update last actualization information with formatted date
 		String lastUpdate = DataFormats.formatLongDate(model.getLastUpdate());
 		textViewActualization.setText(lastUpdate);
