@@ -78,7 +78,7 @@ public class BusActivity extends TabActivity implements IModelListener, IDialogL
 	}
 
 	private void installListenerForActualizationButton(){
-    	Button buttonActualization = (Button) this.findViewById(R.id.buttonActualization);
+    	Button buttonActualization = this.findViewById(R.id.buttonActualization);
 		buttonActualization.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
 		    	// Each click creates a new task and replaces the stored reference, so onCancel

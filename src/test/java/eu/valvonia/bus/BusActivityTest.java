@@ -78,7 +78,7 @@ public class BusActivityTest {
 	}
 
 	private TextView view(int id) {
-		return (TextView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private String text(int id) {

@@ -61,18 +61,18 @@ public class SearchDisplay implements IModelListener {
 		this.context = context;
 		this.model = model;
 		this.statistics = statistics;
-		searchBoxForId = (AutoCompleteTextView) view.findViewById(R.id.searchBoxId);
+		searchBoxForId = view.findViewById(R.id.searchBoxId);
 		// Threshold 1 shows suggestions after the first typed character.
 		searchBoxForId.setThreshold(1);
-		searchBoxForPhoneNumber = (AutoCompleteTextView) view.findViewById(R.id.searchBoxPhoneNumber);
+		searchBoxForPhoneNumber = view.findViewById(R.id.searchBoxPhoneNumber);
 		// Requests a numeric keypad for phone number entry.
 		searchBoxForPhoneNumber.setRawInputType(Configuration.KEYBOARD_12KEY);
 		searchBoxForPhoneNumber.setThreshold(1);
-		textViewValidityFrom = (TextView) view.findViewById(R.id.textViewValidityFrom);
-		textViewValidityTo = (TextView) view.findViewById(R.id.textViewValidityTo);
-		textViewActualization = (TextView) view.findViewById(R.id.textViewActualization);
-		callButton = (Button) view.findViewById(R.id.buttonCall);
-		moreTicketsButton = (Button) view.findViewById(R.id.buttonMoreTickets);
+		textViewValidityFrom = view.findViewById(R.id.textViewValidityFrom);
+		textViewValidityTo = view.findViewById(R.id.textViewValidityTo);
+		textViewActualization = view.findViewById(R.id.textViewActualization);
+		callButton = view.findViewById(R.id.buttonCall);
+		moreTicketsButton = view.findViewById(R.id.buttonMoreTickets);
 		// assign listeners
 		setOnTouchListenerToSearchboxForId();
 		setOnTouchListenerToSearchboxForPhoneNumber();

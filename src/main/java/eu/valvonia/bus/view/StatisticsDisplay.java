@@ -23,12 +23,12 @@ public class StatisticsDisplay implements IStatisticsListener {
 
 	public StatisticsDisplay(Context context, View view, Statistics statistics) {
 		this.statistics = statistics;
-		actualizationsToday = (TextView) view.findViewById(R.id.actualizationsToday);
-		actualizations7Days = (TextView) view.findViewById(R.id.actualizations7Days);
-		actualizations30Days = (TextView) view.findViewById(R.id.actualizations30Days);
-		searchesToday = (TextView) view.findViewById(R.id.searchesToday);
-		searches7Days = (TextView) view.findViewById(R.id.searches7Days);
-		searches30Days = (TextView) view.findViewById(R.id.searches30Days);
+		actualizationsToday = view.findViewById(R.id.actualizationsToday);
+		actualizations7Days = view.findViewById(R.id.actualizations7Days);
+		actualizations30Days = view.findViewById(R.id.actualizations30Days);
+		searchesToday = view.findViewById(R.id.searchesToday);
+		searches7Days = view.findViewById(R.id.searches7Days);
+		searches30Days = view.findViewById(R.id.searches30Days);
 
 		this.statistics.addListener(this);
 	}
