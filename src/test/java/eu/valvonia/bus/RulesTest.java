@@ -71,7 +71,7 @@ public class RulesTest {
 		Statistics statistics = new Statistics();
 		statistics.setHistoricalData(TODAY, history(26, 5000, 0xABC), history());
 		new PersistentStorage(context).save(statistics);
-		String saved = context.getSharedPreferences("bus.preferences", 0).getString("statistics.actualizations", null);
+		String saved = context.getSharedPreferences("bus.preferences", Context.MODE_PRIVATE).getString("statistics.actualizations", null);
 		assertTrue(saved, saved.startsWith("01AFFFABC000"));
 		assertEquals(3 * Statistics.HISTORY_SIZE, saved.length());
 		Statistics loaded = new Statistics();
@@ -82,7 +82,7 @@ public class RulesTest {
 	@Test
 	public void storageGivesEmptyStatisticsForAShortOrOddString() {
 		Context context = RuntimeEnvironment.getApplication();
-		SharedPreferences.Editor prefs = context.getSharedPreferences("bus.preferences", 0).edit()
+		SharedPreferences.Editor prefs = context.getSharedPreferences("bus.preferences", Context.MODE_PRIVATE).edit()
 				.putInt("statistics.lastDay", TODAY).putString("statistics.searches", "01AFF");
 		prefs.putString("statistics.actualizations", "111".repeat(Statistics.HISTORY_SIZE)).commit();
 		Statistics statistics = new Statistics();

@@ -64,7 +64,7 @@ public class PersistentStorage {
 			reader.close();
 			is.close();
 
-			SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+			SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 			// An empty or missing preference parses to a null last-update date.
 			Date lastUpdate = DataFormats.parseLongDate(prefs.getString(PREFERENCE_LAST_UPDATE, ""));
 			model.setLastUpdate(lastUpdate);
@@ -80,7 +80,7 @@ public class PersistentStorage {
 
 	public void save(DataModel model) {
 		try {
-			FileOutputStream os = context.openFileOutput(DATA_FILE_NAME, 0);
+			FileOutputStream os = context.openFileOutput(DATA_FILE_NAME, Context.MODE_PRIVATE);
 			PrintWriter writer = new PrintWriter(os);
 			List<Ticket> tickets = model.listTickets();
 
@@ -106,7 +106,7 @@ public class PersistentStorage {
 			e.printStackTrace();
 		}
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PREFERENCE_LAST_UPDATE,
 				DataFormats.formatLongDate(model.getLastUpdate()));
@@ -114,7 +114,7 @@ public class PersistentStorage {
 	}
 
 	public void load(Statistics statistics) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		int lastDay = prefs.getInt(PREFERENCE_STATISTICS_LAST_DAY, 0);
 		String actualizationsEncoded = prefs.getString(PREFERENCE_STATISTICS_ACTUALIZATIONS, null);
 		String searchesEncoded = prefs.getString(PREFERENCE_STATISTICS_SEARCHES, null);
@@ -131,7 +131,7 @@ public class PersistentStorage {
 	}
 
 	public void save(Statistics statistics) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(PREFERENCE_STATISTICS_LAST_DAY, statistics.getLastDayInHistory());
 		editor.putString(PREFERENCE_STATISTICS_ACTUALIZATIONS,
