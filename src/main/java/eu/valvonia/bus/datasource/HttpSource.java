@@ -1,5 +1,6 @@
 package eu.valvonia.bus.datasource;
 
+import eu.valvonia.bus.BuildConfig;
 import eu.valvonia.bus.model.Ticket;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class HttpSource extends AbstractSource {
     private String requestUrl;
 
     public HttpSource() {
-        requestUrl = SERVER_URL + "?token=YOUR_API_TOKEN";
+        requestUrl = SERVER_URL + "?token=" + BuildConfig.API_TOKEN;
     }
 
     @Override
